@@ -1,0 +1,27 @@
+package com.melrovex.hdwallpaper.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.melrovex.hdwallpaper.R;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Shows the full image of a wallpaper.
+ */
+public class OpenImageActivity extends Activity {
+
+    private static String image;
+
+    public static void setImage(String url) {
+        image = url;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_open_image);
+        Picasso.with(this).load(image).into((ImageView) findViewById(R.id.image));
+    }
+}
