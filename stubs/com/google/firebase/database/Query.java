@@ -3,6 +3,7 @@ package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.json.JSONObject;
 
@@ -17,6 +18,7 @@ public class Query {
 
     private final String path;
     private String orderBy, equalTo;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     Query(String path) {
         this.path = path;
@@ -61,7 +63,11 @@ public class Query {
         } catch (Exception e) {
             delivery = () -> listener.onCancelled(new DatabaseError());
         }
-        new Handler(Looper.getMainLooper()).post(delivery);
+        main.postAtTime(delivery, listener, SystemClock.uptimeMillis());
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        main.removeCallbacksAndMessages(listener);
     }
 }

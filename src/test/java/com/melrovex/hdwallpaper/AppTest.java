@@ -176,7 +176,7 @@ public class AppTest {
             idle(100);
         }
         assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        assertEquals(url("a"), ReflectionHelpers.getStaticField(OpenImageActivity.class, "image"));
+        assertEquals(url("a"), started.getStringExtra("image"));
     }
 
     /** Creates the service that the manifest registers for the action. */
@@ -202,9 +202,11 @@ public class AppTest {
         assertEquals("New wallpaper", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(48, ((Bitmap) notification.extras.get(Notification.EXTRA_PICTURE)).getWidth());
         assertEquals(context.getPackageName(), notification.getChannelId());
+        data.put("image_url", url("m"));
+        service.onMessageReceived(new RemoteMessage(data));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(OpenImageActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals(url("n"), ReflectionHelpers.getStaticField(OpenImageActivity.class, "image"));
+        assertEquals(url("n"), tap.getStringExtra("image"));
     }
 
     @Test

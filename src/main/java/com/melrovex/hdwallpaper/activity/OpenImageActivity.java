@@ -12,16 +12,10 @@ import com.squareup.picasso.Picasso;
  */
 public class OpenImageActivity extends Activity {
 
-    private static String image;
-
-    public static void setImage(String url) {
-        image = url;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_image);
-        Picasso.with(this).load(image).into((ImageView) findViewById(R.id.image));
+        Picasso.with(this).load(getIntent().getStringExtra("image")).into((ImageView) findViewById(R.id.image));
     }
 }

@@ -32,6 +32,7 @@ public class PhotoRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void addAll(ArrayList<PhotosFeild> list) {
+        photos.clear();
         photos.addAll(list);
         notifyDataSetChanged();
     }

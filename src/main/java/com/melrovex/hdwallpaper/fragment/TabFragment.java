@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class TabFragment extends Fragment {
      * Firebase database reference.
      */
     private DatabaseReference databaseReference;
+    private Query query;
+    private ValueEventListener valueEventListener;
 
     /**
      * Dynamic parameters
@@ -162,27 +165,28 @@ public class TabFragment extends Fragment {
      * @param category - {@link String} - category of recycler items.
      */
     private void setPosition(String category) {
-        // Each call builds a new adapter and adds another SpacesItemDecoration, so every refresh
-        // stacks one more spacing decoration on the RecyclerView.
         rcAdapter = new PhotoRvAdapter(getContext());
         StaggeredGridLayoutManager linearLayoutManagaerVertical = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManagaerVertical);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(rcAdapter);
         SpacesItemDecoration spacesItemDecoration = new SpacesItemDecoration(1);
-        recyclerView.addItemDecoration(spacesItemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(spacesItemDecoration);
+        }
         rcAdapter.setActivity(TabFragment.this);
         PhotoFeildArrayList.clear();
-        // Each call also registers a new ValueEventListener that is never removed, so after a
-        // refresh older listeners keep firing and all of them write into the same list.
+        if (query != null) {
+            query.removeEventListener(valueEventListener);
+        }
         databaseReference = FirebaseDatabase.getInstance().getReference("Nature_Image_Wallpaper");
-        databaseReference.orderByChild("tag").equalTo(category).addValueEventListener(new ValueEventListener() {
+        query = databaseReference.orderByChild("tag").equalTo(category);
+        valueEventListener = query.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                // The list is not cleared here, so when the data changes on the server the
-                // children are appended again to what the list already holds.
+                PhotoFeildArrayList.clear();
                 for (DataSnapshot reviewSnapshot : dataSnapshot.getChildren()) {
                     // Throws if a child has no "tag", "imageUrl" or "thumbUrl" value, because
                     // getValue() then returns null.
@@ -223,13 +227,19 @@ public class TabFragment extends Fragment {
                     emptyLayout.setVisibility(View.GONE);
                 }
             }
-            // Errors are ignored, so a cancelled query leaves the progress layout showing.
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        query.removeEventListener(valueEventListener);
     }
 
     /**
@@ -244,9 +254,7 @@ public class TabFragment extends Fragment {
         if (internet) {
 
             Intent intent = new Intent(getContext(), OpenImageActivity.class);
-            // The URL is handed over through a static setter, not the intent, so it is whatever
-            // was set last before the activity reads it.
-            OpenImageActivity.setImage(url);
+            intent.putExtra("image", url);
             startActivity(intent);
 
         } else {

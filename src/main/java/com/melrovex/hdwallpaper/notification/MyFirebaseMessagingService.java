@@ -77,12 +77,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(context,OpenImageActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Set when the notification is posted, not when it is tapped, so a later notification's
-        // URL replaces it for every earlier one.
-        OpenImageActivity.setImage(image_url);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putExtra("image", image_url);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,m,intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = context.getPackageName();
 
         // Stays 0, meaning IMPORTANCE_NONE, below API 24; channels only exist from API 26, where
@@ -128,8 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
-            // 89000000 is used as a plain decimal ARGB int, not a hex value.
-            builder.setColor(89000000);
+            builder.setColor(0x89000000);
             return R.mipmap.ic_launcher;
         }
         else {
@@ -151,8 +146,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
