@@ -106,11 +106,11 @@ public class TabFragment extends Fragment {
      * @param view - {@link View}
      */
     private void findViewById(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
-        progressLayout = (LinearLayout) view.findViewById(R.id.progress_layout);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
+        mainLayout = view.findViewById(R.id.main_layout);
+        progressLayout = view.findViewById(R.id.progress_layout);
+        emptyLayout = view.findViewById(R.id.empty_layout);
     }
 
     @Override
