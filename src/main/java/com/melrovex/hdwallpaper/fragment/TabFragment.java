@@ -133,7 +133,7 @@ public class TabFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        // setPosition clears the list too, so this clear is repeated and harmless.
+                        // loadCategory clears the list too, so this clear is repeated and harmless.
                         PhotoFeildArrayList.clear();
                         allDataBaseList(position, category);
                         swipeRefresh.setRefreshing(false);
@@ -155,19 +155,19 @@ public class TabFragment extends Fragment {
         progressLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
 
-        setPosition(category);
+        loadCategory(category);
 
     }
 
     /**
-     * setPosition
+     * loadCategory
      *
      * @param category - {@link String} - category of recycler items.
      */
-    private void setPosition(String category) {
+    private void loadCategory(String category) {
         rcAdapter = new PhotoRvAdapter(getContext());
-        StaggeredGridLayoutManager linearLayoutManagaerVertical = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutManagaerVertical);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(rcAdapter);
         SpacesItemDecoration spacesItemDecoration = new SpacesItemDecoration(1);

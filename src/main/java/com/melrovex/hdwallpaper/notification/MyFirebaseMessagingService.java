@@ -72,13 +72,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Random random = new Random();
         // A random id from 1000 to 9998 lets notifications pile up instead of replacing each
         // other, though two can collide.
-        int m = (random.nextInt(8999) + 1000);
+        int notificationId = random.nextInt(8999) + 1000;
 
 
         Intent intent = new Intent(context,OpenImageActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("image", image_url);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,m,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = context.getPackageName();
 
         // Stays 0, meaning IMPORTANCE_NONE, below API 24; channels only exist from API 26, where
@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The channel code above already calls the manager without this check.
         if (notificationManager!= null){
 
-            notificationManager.notify(m, builder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
