@@ -81,9 +81,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = context.getPackageName();
 
-        // Stays 0, meaning IMPORTANCE_NONE, below API 24; channels only exist from API 26, where
+        // Stays IMPORTANCE_NONE below API 24; channels only exist from API 26, where
         // the value is always HIGH.
-        int importance = 0;
+        int importance = NotificationManager.IMPORTANCE_NONE;
         if (android.os.Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N) {
             importance = NotificationManager.IMPORTANCE_HIGH;
         }
